@@ -1,0 +1,23 @@
+// Stand-in for the ChipsLayoutManager library (not served from Maven Central); hands on to flexbox.
+package com.beloo.widget.chipslayoutmanager;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Leaves the given horizontal and vertical space after each chip. */
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private final int horizontalSpacing;
+    private final int verticalSpacing;
+
+    public SpacingItemDecoration(int horizontalSpacing, int verticalSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, horizontalSpacing, verticalSpacing);
+    }
+}

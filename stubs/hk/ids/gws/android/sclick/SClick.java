@@ -13,8 +13,7 @@ public class SClick {
     public static synchronized boolean check(String tag, long ms) {
         long now = SystemClock.elapsedRealtime();
         Long last = passedAt.get(tag);
-        // A time later than now was taken before the clock was reset, and so is not recent.
-        if (last != null && last <= now && now - last < ms) {
+        if (last != null && now - last < ms) {
             return false;
         }
         passedAt.put(tag, now);

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
@@ -233,6 +234,17 @@ public class ActivityVideoTest {
         writeThumb("clip");
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor(() -> loaded(activity.findViewById(R.id.imgThumb)));
+    }
+
+    @Test
+    public void offlineTheViewIsNotCountedAndTheSnackbarSaysSo() throws Exception {
+        new File(folder.getRoot(), "upload/thumbs/clip.jpg").delete();
+        ConnectivityManager connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        ActivityVideo activity = start(1).get();
+        waitFor(() -> snackbarText(activity) != null);
+        assertEquals(activity.getString(R.string.msg_offline), snackbarText(activity));
+        assertEquals(0, host.views("7"));
     }
 
     @Test

@@ -9,9 +9,9 @@ import android.widget.Toast;
 import com.dradavia.wallpaper.R;
 import com.google.android.gms.ads.AdRequest;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -44,10 +44,11 @@ public class Tools {
     /** The body of a GET of {@code url}, or null when the request fails. */
     public static String getJSONString(String url) {
         StringBuilder body = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                body.append(line);
+        try (Reader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                body.append(buffer, 0, count);
             }
             return body.toString();
         } catch (IOException e) {

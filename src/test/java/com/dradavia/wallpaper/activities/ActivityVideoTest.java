@@ -89,6 +89,8 @@ public class ActivityVideoTest {
         writeThumb("clip");
         host = new MediaHost(folder.getRoot());
         items.add(wallpaper("3", "upload/other.mp4", ""));
+        items.get(0).size = "5 KB";
+        items.get(0).views = 8;
         items.add(wallpaper("7", "upload/clip.mp4", "sea,sunset"));
         cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Wallpaper/cache/clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(cached.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");

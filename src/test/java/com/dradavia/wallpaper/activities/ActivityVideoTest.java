@@ -146,6 +146,10 @@ public class ActivityVideoTest {
         return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() != R.drawable.ic_transparent;
     }
 
+    static String text(View textView) {
+        return ((TextView) textView).getText().toString();
+    }
+
     private static String snackbarText(ActivityVideo activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
@@ -163,8 +167,8 @@ public class ActivityVideoTest {
     @Test
     public void opensTheItemAtItsPositionAndCountsAView() throws Exception {
         ActivityVideo activity = start(1).get();
-        assertEquals("20 KB", ((TextView) activity.findViewById(R.id.size)).getText().toString());
-        assertEquals("41", ((TextView) activity.findViewById(R.id.downloads)).getText().toString());
+        assertEquals("20 KB", text(activity.findViewById(R.id.size)));
+        assertEquals("41", text(activity.findViewById(R.id.downloads)));
         assertEquals(R.drawable.ic_star_white, star(activity));
         waitFor(() -> loaded(activity.findViewById(R.id.imgThumb)) && loaded(activity.findViewById(R.id.blur_image)));
         waitFor(() -> host.views("7") == 1);
@@ -176,11 +180,11 @@ public class ActivityVideoTest {
         ActivityVideo activity = playing(start(1));
         assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pBar)).getProgress());
-        assertEquals("20.0 KB / 20 KB", ((TextView) activity.findViewById(R.id.txtSize)).getText().toString());
+        assertEquals("20.0 KB / 20 KB", text(activity.findViewById(R.id.txtSize)));
         assertEquals(View.GONE, activity.findViewById(R.id.relativeLayoutProgress).getVisibility());
         VideoView videoView = activity.findViewById(R.id.videoView);
         assertEquals(cached.getPath(), shadowOf(videoView).getVideoURIString());
-        assertEquals("720 x 1280", ((TextView) activity.findViewById(R.id.resolution)).getText().toString());
+        assertEquals("720 x 1280", text(activity.findViewById(R.id.resolution)));
         MediaPlayer player = new MediaPlayer();
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
         assertTrue(player.isLooping());
@@ -211,15 +215,14 @@ public class ActivityVideoTest {
         activity.findViewById(R.id.info).performClick();
         shadowOf(getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (int[] field : new int[][]{{R.id.itemid, 7}, {R.id.txt_view_count, 41}}) {
-            assertEquals(String.valueOf(field[1]), ((TextView) dialog.findViewById(field[0])).getText().toString());
-        }
-        assertEquals("Nature", ((TextView) dialog.findViewById(R.id.txt_category_name)).getText().toString());
-        assertEquals("20 KB", ((TextView) dialog.findViewById(R.id.txt_size)).getText().toString());
-        assertEquals("video/mp4", ((TextView) dialog.findViewById(R.id.txt_mime_type)).getText().toString());
+        assertEquals("7", text(dialog.findViewById(R.id.itemid)));
+        assertEquals("41", text(dialog.findViewById(R.id.txt_view_count)));
+        assertEquals("Nature", text(dialog.findViewById(R.id.txt_category_name)));
+        assertEquals("20 KB", text(dialog.findViewById(R.id.txt_size)));
+        assertEquals("video/mp4", text(dialog.findViewById(R.id.txt_mime_type)));
         RecyclerView tags = dialog.findViewById(R.id.recycler_view_tags);
         assertEquals(2, tags.getChildCount());
-        assertEquals("sunset", ((TextView) tags.getChildAt(1)).getText().toString());
+        assertEquals("sunset", text(tags.getChildAt(1)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lyt_tags).getVisibility());
 
         ActivityVideo untagged = start(0).get();

@@ -2,6 +2,7 @@ package com.dradavia.wallpaper.activities;
 
 import static android.os.Looper.getMainLooper;
 import static com.dradavia.wallpaper.activities.ActivitySetAsWallpaperTest.waitFor;
+import static com.dradavia.wallpaper.activities.ActivityVideoTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -11,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dradavia.wallpaper.R;
@@ -62,10 +62,6 @@ public class StartScreens {
         return wallpaper;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void start() throws Exception {
         File media = Files.createTempDirectory("media").toFile();
@@ -83,8 +79,8 @@ public class StartScreens {
         ActivityVideo video = Robolectric.buildActivity(ActivityVideo.class, intent).setup().get();
         VideoView videoView = video.findViewById(R.id.videoView);
         waitFor(() -> shadowOf(videoView).getVideoURIString() != null);
-        System.out.println("Video screen, item 2: size " + text(video, R.id.size) + ", views " + text(video, R.id.downloads)
-                + ", downloaded " + text(video, R.id.txtSize) + ", playing " + shadowOf(videoView).getVideoURIString()
+        System.out.println("Video screen, item 2: size " + text(video.findViewById(R.id.size)) + ", views " + text(video.findViewById(R.id.downloads))
+                + ", downloaded " + text(video.findViewById(R.id.txtSize)) + ", playing " + shadowOf(videoView).getVideoURIString()
                 + ", banner " + ((ViewGroup) video.findViewById(R.id.banner_ad_view)).getChildAt(0).getClass().getSimpleName()
                 + ", views counted by the media host: " + host.views("2"));
         host.stop();

@@ -13,7 +13,8 @@ for f in "$t"/aars/*.aar "$t"/aars-test/*.aar; do
   unzip -qo "$f" -d "$d"
   case $f in */aars-test/*) out=$t/test-classes ;; *) out=$t/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$out"; done
-  [ -d "$d/res" ] && [ "$out" = "$t/classes" ] && res+=(-S "$d/res")
+  [ "$out" = "$t/classes" ] || continue
+  [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \

@@ -19,6 +19,7 @@ public class MediaHost {
     private final File root;
     private final HttpServer server;
     private final Map<String, Integer> views = new HashMap<>();
+    private final Map<String, Integer> drops = new HashMap<>();
 
     /** Serves {@code root} on a free port of 127.0.0.1 and points http.proxyHost/http.proxyPort at it. */
     public MediaHost(File root) throws IOException {
@@ -32,6 +33,11 @@ public class MediaHost {
 
     public synchronized int views(String id) {
         return views.getOrDefault(id, 0);
+    }
+
+    /** Cuts each later response for {@code path} after {@code bytes} of its body, as a dropped connection does. */
+    public synchronized void drop(String path, int bytes) {
+        drops.put(path, bytes);
     }
 
     public void stop() {
@@ -57,6 +63,18 @@ public class MediaHost {
                 return;
             }
             body = Files.readAllBytes(file.toPath());
+            Integer cut;
+            synchronized (this) {
+                cut = drops.get(path);
+            }
+            if (cut != null) {
+                // Chunked, so the client sees the body end early; the server closes the connection on the throw.
+                exchange.sendResponseHeaders(200, 0);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body, 0, cut);
+                out.flush();
+                throw new IOException("connection dropped");
+            }
         }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -383,6 +383,8 @@ public class ActivityVideo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -393,15 +395,15 @@ public class ActivityVideo extends AppCompatActivity {
                 connection.connect();
 
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(fileDirectory + "/" + fileName);
 
                 long s = 0;
                 byte[] data = new byte[1024 * 4];
                 while ((count = input.read(data)) != -1) {
                     s += count;
                     totalDownload = s;
-                    publishProgress("" + (int) ((s * 100) / (long) lenghtOfFile));
+                    publishProgress("" + (lenghtOfFile > 0 ? (int) ((s * 100) / (long) lenghtOfFile) : 0));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -410,6 +412,14 @@ public class ActivityVideo extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                fileWallpaper.delete();
+            } finally {
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -475,6 +485,7 @@ public class ActivityVideo extends AppCompatActivity {
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             valueResolution.setText(width + " x " + height);
+            retriever.release();
         } catch (Exception ignored) {
         }
 
@@ -577,13 +588,16 @@ public class ActivityVideo extends AppCompatActivity {
         File src = new File(fileDirectory + "/" + fileName);
         File dest = new File(getFilesDir() + "/file.mp4");
 
-        copyFile(src, dest);
+        if (!copyFile(src, dest)) {
+            Tools.toastMessage(ActivityVideo.this, getResources().getString(R.string.msg_failed));
+            return;
+        }
 
         onResumeActivity = true;
         VideoLiveWallpaper.setToWallPaper(ActivityVideo.this);
     }
 
-    public void copyFile(File src, File dst) {
+    public boolean copyFile(File src, File dst) {
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
         FileChannel inChannel = null;
@@ -594,6 +608,7 @@ public class ActivityVideo extends AppCompatActivity {
             inChannel = inStream.getChannel();
             outChannel = outStream.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -606,6 +621,7 @@ public class ActivityVideo extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override
@@ -639,6 +655,9 @@ public class ActivityVideo extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mTask != null && mTask.isCancelled()) {
+            mTask = new DownloadFileFromURL().execute(fileUrl);
+        }
         if (onResumeActivity) {
             LoadThumb();
 
@@ -714,6 +733,7 @@ public class ActivityVideo extends AppCompatActivity {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
+                if (isDestroyed()) return;
                 // Retry with exponential backoff, capped at 64 seconds
                 retryAttempt++;
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
@@ -749,7 +769,9 @@ public class ActivityVideo extends AppCompatActivity {
     }
 
     private void showStartAppInterstitialAd() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> startAppAd.showAd(), 1500);
+        if (startAppAd != null) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> startAppAd.showAd(), 1500);
+        }
     }
 
     private void showUnityInterstitialAd() {

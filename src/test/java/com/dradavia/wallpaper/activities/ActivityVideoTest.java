@@ -101,6 +101,7 @@ public class ActivityVideoTest {
     public void tearDown() {
         Glide.tearDown();
         host.stop();
+        Config.AD_STATUS = "on";
     }
 
     private void writeThumb(String name) throws Exception {
@@ -189,6 +190,25 @@ public class ActivityVideoTest {
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
         assertTrue(player.isLooping());
         assertEquals(0f, shadowOf(player).getLeftVolume() + shadowOf(player).getRightVolume(), 0f);
+    }
+
+    @Test
+    public void aDroppedDownloadIsNotPlayedButTheSnackbarOffered() throws Exception {
+        host.drop("/upload/clip.mp4", 8 * 1024);
+        ActivityVideo activity = start(1).get();
+        waitFor(() -> snackbarText(activity) != null);
+        assertEquals(activity.getString(R.string.msg_error), snackbarText(activity));
+        assertFalse(cached.exists());
+        assertNull(shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoURIString());
+    }
+
+    @Test
+    public void aDownloadStoppedByLeavingTheScreenStartsAgainOnReturn() throws Exception {
+        ActivityController<ActivityVideo> controller = start(1);
+        waitFor(() -> ReflectionHelpers.getField(controller.get(), "mTask") != null);
+        controller.pause().resume();
+        playing(controller);
+        assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
     }
 
     @Test
@@ -289,6 +309,8 @@ public class ActivityVideoTest {
 
     @Test
     public void setButtonCopiesTheVideoAndOpensTheLiveWallpaperChooser() throws Exception {
+        Config.AD_TYPE = "startapp";
+        Config.AD_STATUS = "off";
         ActivityController<ActivityVideo> controller = start(1);
         ActivityVideo activity = playing(controller);
         click(activity, R.id.setwall);
@@ -308,6 +330,7 @@ public class ActivityVideoTest {
         thumb.setImageDrawable(null);
         controller.pause().resume();
         waitFor(() -> loaded(thumb));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     @Test

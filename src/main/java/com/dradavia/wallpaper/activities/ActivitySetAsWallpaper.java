@@ -162,9 +162,10 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 // The cropped region, not the full loaded image, becomes the wallpaper.
                 ActivitySetAsWallpaper.this.bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
                 WallpaperManager instance = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
-                // The runnable is queued before setBitmap runs on this thread, so it fires 2000 ms
-                // after the tap whether or not setBitmap throws.
-                new Handler().postDelayed(new Runnable() {
+                // The runnable is queued before setBitmap runs on this thread and fires 2000 ms
+                // after the tap unless setBitmap throws, which removes it.
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         linearLayoutProgress.setVisibility(View.GONE);
@@ -187,6 +188,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     instance.setBitmap(bitmap, null, true, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.removeCallbacksAndMessages(null);
                     linearLayoutProgress.setVisibility(ProgressBar.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_failed));
                 }
@@ -200,7 +202,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 linearLayoutProgress.setVisibility(ProgressBar.VISIBLE);
                 ActivitySetAsWallpaper.this.bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
                 WallpaperManager instance = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
-                new Handler().postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         linearLayoutProgress.setVisibility(View.GONE);
@@ -221,6 +224,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     instance.setBitmap(bitmap, null, true, 2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.removeCallbacksAndMessages(null);
                     linearLayoutProgress.setVisibility(ProgressBar.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_failed));
                 }
@@ -234,7 +238,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 linearLayoutProgress.setVisibility(ProgressBar.VISIBLE);
                 ActivitySetAsWallpaper.this.bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
                 WallpaperManager instance = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
-                new Handler().postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         linearLayoutProgress.setVisibility(View.GONE);
@@ -256,6 +261,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     instance.setBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.removeCallbacksAndMessages(null);
                     alertDialog.dismiss();
                     linearLayoutProgress.setVisibility(ProgressBar.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_failed));
@@ -272,10 +278,13 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 try {
                     bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
                     WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext()).setBitmap(bitmap);
-                    new ProgressDialog(ActivitySetAsWallpaper.this).setMessage(ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_apply_wallpaper));
+                    final ProgressDialog progressDialog = new ProgressDialog(ActivitySetAsWallpaper.this);
+                    progressDialog.setMessage(ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_apply_wallpaper));
+                    progressDialog.show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.dismiss();
                             if(Config.AD_TYPE.equals("admob")) {
                                 showInterstitialAd();
                             } else if(Config.AD_TYPE.equals("applovin")) {
@@ -338,6 +347,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when ad fails to show.
                         Log.d("Interstitial", "The ad failed to show.");
+                        closeApp();
                     }
 
                     @Override
@@ -401,6 +411,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
+                if (isDestroyed()) return;
                 // Retry with exponential backoff, capped at 64 seconds.
                 retryAttempt++;
                 // The delay doubles per consecutive failure and stops growing at 2^6: attempt 1
@@ -412,8 +423,9 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                // Reloads so a later showInterstitialApplovinAd call can find a ready ad.
+                // Reloads, and goes on to the main screen as after a hidden ad.
                 maxInterstitialAd.loadAd();
+                closeApp();
             }
         });
         maxInterstitialAd.loadAd();

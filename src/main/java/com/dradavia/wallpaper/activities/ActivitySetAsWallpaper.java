@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -64,18 +65,18 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
     private int retryAttempt;
     private StartAppAd startAppAd;
 
-    ProgressBar linearLayoutProgress;
+    ProgressBar progressBar;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Tools.getTheme(this);
         setContentView(R.layout.activity_set_as_wallpaper);
         this.str_image = getIntent().getStringExtra("WALLPAPER_IMAGE_URL");
-        this.mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        this.mCropImageView = findViewById(R.id.CropImageView);
         loadWallpaper();
-        this.btn_set_wallpaper = (Button) findViewById(R.id.btn_set_wallpaper);
-        this.linearLayoutProgress = findViewById(R.id.lyt_progress);
+        this.btn_set_wallpaper = findViewById(R.id.btn_set_wallpaper);
+        this.progressBar = findViewById(R.id.lyt_progress);
 
         // Initialize the AdMob SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -103,7 +104,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 // The flag-taking WallpaperManager.setBitmap overload used for Home, Lock and Both
                 // exists only from API 24, so older devices get the single-choice dialog that
                 // calls the plain setBitmap.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ActivitySetAsWallpaper.this.dialogSetWallpaperOption();
                 } else {
                     ActivitySetAsWallpaper.this.dialogSetWallpaper();
@@ -138,37 +139,36 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
     public void dialogSetWallpaperOption() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.setwallpaper, null);
-        builder.setView(inflate);
-        AlertDialog alert = builder.show();
+        View dialogView = getLayoutInflater().inflate(R.layout.setwallpaper, null);
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.show();
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame.
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.Home);
-        RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.Lock);
-        RelativeLayout relativeLayout3 = (RelativeLayout) inflate.findViewById(R.id.Both);
-        RelativeLayout lyt_crop = inflate.findViewById(R.id.crop);
-        RelativeLayout relativeLayout4 = (RelativeLayout) inflate.findViewById(R.id.Otherapp);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        RelativeLayout lyt_home = dialogView.findViewById(R.id.Home);
+        RelativeLayout lyt_lock = dialogView.findViewById(R.id.Lock);
+        RelativeLayout lyt_both = dialogView.findViewById(R.id.Both);
+        RelativeLayout lyt_crop = dialogView.findViewById(R.id.crop);
+        RelativeLayout lyt_other_app = dialogView.findViewById(R.id.Otherapp);
         // Only the Home, Lock and Both rows stay visible; the crop and other-app rows are hidden.
-        relativeLayout4.setVisibility(View.GONE);
+        lyt_other_app.setVisibility(View.GONE);
         lyt_crop.setVisibility(View.GONE);
 
-        final AlertDialog alertDialog = alert;
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        lyt_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                linearLayoutProgress.setVisibility(ProgressBar.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 // The cropped region, not the full loaded image, becomes the wallpaper.
                 ActivitySetAsWallpaper.this.bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
-                WallpaperManager instance = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
                 // The runnable is queued before setBitmap runs on this thread and fires 2000 ms
                 // after the tap unless setBitmap throws, which removes it.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        linearLayoutProgress.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         // Any AD_TYPE other than the three named values falls through to Unity.
                         if(Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
@@ -183,30 +183,29 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 }, 2000);
 
                 try {
-                    // Flag 1 is WallpaperManager.FLAG_SYSTEM, so only the home screen changes; a
-                    // null crop hint uses the whole bitmap, and true allows backup.
-                    instance.setBitmap(bitmap, null, true, 1);
+                    // Only the home screen changes; a null crop hint uses the whole bitmap, and true
+                    // allows backup.
+                    wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.removeCallbacksAndMessages(null);
-                    linearLayoutProgress.setVisibility(ProgressBar.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_failed));
                 }
             }
         });
-        final AlertDialog finalAlert2 = alert;
-        relativeLayout2.setOnClickListener(new View.OnClickListener() {
+        lyt_lock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalAlert2.dismiss();
-                linearLayoutProgress.setVisibility(ProgressBar.VISIBLE);
+                alertDialog.dismiss();
+                progressBar.setVisibility(View.VISIBLE);
                 ActivitySetAsWallpaper.this.bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
-                WallpaperManager instance = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        linearLayoutProgress.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         if(Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
                         } else if(Config.AD_TYPE.equals("applovin")) {
@@ -220,29 +219,28 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 }, 2000);
 
                 try {
-                    // Flag 2 is WallpaperManager.FLAG_LOCK, so only the lock screen changes.
-                    instance.setBitmap(bitmap, null, true, 2);
+                    // Only the lock screen changes.
+                    wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.removeCallbacksAndMessages(null);
-                    linearLayoutProgress.setVisibility(ProgressBar.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_failed));
                 }
             }
         });
-        final AlertDialog finalAlert = alert;
-        relativeLayout3.setOnClickListener(new View.OnClickListener() {
+        lyt_both.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalAlert.dismiss();
-                linearLayoutProgress.setVisibility(ProgressBar.VISIBLE);
+                alertDialog.dismiss();
+                progressBar.setVisibility(View.VISIBLE);
                 ActivitySetAsWallpaper.this.bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
-                WallpaperManager instance = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext());
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        linearLayoutProgress.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         if(Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
                         } else if(Config.AD_TYPE.equals("applovin")) {
@@ -258,12 +256,12 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 try {
                     // The plain overload sets the system wallpaper and, from API 24, the lock
                     // screen too, which gives the Both option.
-                    instance.setBitmap(bitmap);
+                    wallpaperManager.setBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.removeCallbacksAndMessages(null);
                     alertDialog.dismiss();
-                    linearLayoutProgress.setVisibility(ProgressBar.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, ActivitySetAsWallpaper.this.getResources().getString(R.string.msg_failed));
                 }
             }
@@ -274,7 +272,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         // On older devices the wallpaper is applied only after the user confirms.
         builder.setMessage(R.string.msg_title_set_wallpaper).setCancelable(true).setPositiveButton(getResources().getString(R.string.option_yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     bitmap = ActivitySetAsWallpaper.this.mCropImageView.getCroppedImage();
                     WallpaperManager.getInstance(ActivitySetAsWallpaper.this.getApplicationContext()).setBitmap(bitmap);
@@ -305,14 +303,13 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         builder.create().show();
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 203) {
-            CropImage.ActivityResult activityResult = CropImage.getActivityResult(intent);
-            // -1 is Activity.RESULT_OK.
-            if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 203) {
+            CropImage.ActivityResult activityResult = CropImage.getActivityResult(data);
+            if (resultCode == RESULT_OK) {
                 Uri uri = activityResult.getUri();
-            } else if (i2 == 204) {
+            } else if (resultCode == 204) {
                 Exception error = activityResult.getError();
             }
         }

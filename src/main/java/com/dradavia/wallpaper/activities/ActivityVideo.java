@@ -96,7 +96,7 @@ import org.json.JSONObject;
 public class ActivityVideo extends AppCompatActivity {
 
     VideoView videoView;
-    ProgressBar pDialog;
+    ProgressBar progressBar;
     RelativeLayout relativeLayoutProgress;
     TextView txtSize;
     CoordinatorLayout container;
@@ -144,7 +144,7 @@ public class ActivityVideo extends AppCompatActivity {
         videoView = findViewById(R.id.videoView);
         blur_image = findViewById(R.id.blur_image);
         image_slider_thumb = findViewById(R.id.imgThumb);
-        pDialog = findViewById(R.id.pBar);
+        progressBar = findViewById(R.id.pBar);
         btn_favorite = findViewById(R.id.favorite);
         info = findViewById(R.id.info);
         close = findViewById(R.id.close);
@@ -175,7 +175,7 @@ public class ActivityVideo extends AppCompatActivity {
         LoadThumb();
 
         if (tools.isNetworkAvailable()) {
-            new MyTask().execute("http://media-host.example" + "/api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new ViewCountTask().execute("http://media-host.example" + "/api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
         arrayListTags = new ArrayList<>(Arrays.asList(wallpaper.tags.split(",")));
         adapterTags = new AdapterTags(this, arrayListTags);
@@ -341,14 +341,14 @@ public class ActivityVideo extends AppCompatActivity {
             } else {
                 online_size = Double.parseDouble(size[0]) * 1024;
             }
-            int file_size = Integer.parseInt(String.valueOf(fileWallpaper.length() / 1024));
+            long file_size = fileWallpaper.length() / 1024;
             if (file_size >= online_size - 10 && file_size <= online_size + 10) {
                 playVideo();
             } else {
                 try {
                     if (fileWallpaper.exists()) {
                         fileWallpaper.delete();
-                        isOffline();
+                        showRetrySnackbar();
                     }
                 } catch (Exception ignored) {
                 }
@@ -376,7 +376,7 @@ public class ActivityVideo extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             relativeLayoutProgress.setVisibility(View.VISIBLE);
         }
 
@@ -394,7 +394,7 @@ public class ActivityVideo extends AppCompatActivity {
                 connection.setConnectTimeout(1000);
                 connection.connect();
 
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
                 output = new FileOutputStream(fileDirectory + "/" + fileName);
 
@@ -403,7 +403,7 @@ public class ActivityVideo extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     s += count;
                     totalDownload = s;
-                    publishProgress("" + (lenghtOfFile > 0 ? (int) ((s * 100) / (long) lenghtOfFile) : 0));
+                    publishProgress("" + (lengthOfFile > 0 ? (int) ((s * 100) / lengthOfFile) : 0));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -426,24 +426,24 @@ public class ActivityVideo extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            pDialog.setProgress(Integer.parseInt(progress[0]));
+            progressBar.setProgress(Integer.parseInt(progress[0]));
             txtSize.setText(humanReadableByteCountBin(totalDownload) + " / " + fileSize.replace(".", ","));
         }
 
         @Override
         protected void onPostExecute(String file_url) {
 
-            pDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             relativeLayoutProgress.setVisibility(View.GONE);
             if (fileWallpaper.exists()) {
                 playVideo();
             } else {
-                isOffline();
+                showRetrySnackbar();
             }
         }
     }
 
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class ViewCountTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -476,7 +476,7 @@ public class ActivityVideo extends AppCompatActivity {
     }
 
     public void playVideo() {
-        final MediaController mediaController = (new MediaController(this));
+        final MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
 
         try {
@@ -543,7 +543,7 @@ public class ActivityVideo extends AppCompatActivity {
         Glide.with(this).load(thumbs.replace(" ", "%20")).addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                isOffline();
+                showRetrySnackbar();
                 return false;
             }
 
@@ -559,7 +559,7 @@ public class ActivityVideo extends AppCompatActivity {
         Glide.with(this).load(thumbs.replace(" ", "%20")).transform(new BlurTransformation(25, 3)).addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                isOffline();
+                showRetrySnackbar();
                 return false;
             }
 
@@ -570,7 +570,7 @@ public class ActivityVideo extends AppCompatActivity {
         }).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_transparent).into(blur_image);
     }
 
-    private void isOffline() {
+    private void showRetrySnackbar() {
         String msg = !tools.isNetworkAvailable() ? getResources().getString(R.string.msg_offline) : getResources().getString(R.string.msg_error);
         Snackbar snackbar = Snackbar.make(container, msg, Snackbar.LENGTH_INDEFINITE);
         snackbar.setBackgroundTint(getResources().getColor(R.color.extraGrey));
@@ -589,12 +589,12 @@ public class ActivityVideo extends AppCompatActivity {
         File dest = new File(getFilesDir() + "/file.mp4");
 
         if (!copyFile(src, dest)) {
-            Tools.toastMessage(ActivityVideo.this, getResources().getString(R.string.msg_failed));
+            Tools.toastMessage(this, getResources().getString(R.string.msg_failed));
             return;
         }
 
         onResumeActivity = true;
-        VideoLiveWallpaper.setToWallPaper(ActivityVideo.this);
+        VideoLiveWallpaper.setToWallPaper(this);
     }
 
     public boolean copyFile(File src, File dst) {
@@ -778,19 +778,19 @@ public class ActivityVideo extends AppCompatActivity {
         if (UnityAds.isReady(Config.UNITY_INTERSTITIAL_PLACEMENT_ID)) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> UnityAds.show(ActivityVideo.this, Config.UNITY_INTERSTITIAL_PLACEMENT_ID, new IUnityAdsShowListener() {
                 @Override
-                public void onUnityAdsShowFailure(String p0, UnityAds.UnityAdsShowError p1, String p2) {
+                public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                 }
 
                 @Override
-                public void onUnityAdsShowStart(String p0) {
+                public void onUnityAdsShowStart(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsShowClick(String p0) {
+                public void onUnityAdsShowClick(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsShowComplete(String p0, UnityAds.UnityAdsShowCompletionState p1) {
+                public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
                 }
             }), 1500);
         }
